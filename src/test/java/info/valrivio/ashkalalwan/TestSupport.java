@@ -1,0 +1,52 @@
+package info.valrivio.ashkalalwan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.media.MediaPlayer;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.time.Duration;
+
+/** Starts activities as the launcher does and reads what they play. */
+final class TestSupport {
+	static final int CLIP_MS = 800;
+
+	/** Every clip reports CLIP_MS, as a device's decoder would report its length. */
+	static void decodeClips() {
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(CLIP_MS, 0));
+	}
+
+	/** Finds the activity among the manifest's launcher entries and starts it from there. */
+	static <T extends Activity> ActivityController<T> launch(Class<T> activity) {
+		decodeClips();
+		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
+		for (ResolveInfo entry : RuntimeEnvironment.getApplication().getPackageManager()
+				.queryIntentActivities(main, 0)) {
+			if (entry.activityInfo.name.equals(activity.getName())) {
+				return Robolectric.buildActivity(activity,
+						main.setClassName(entry.activityInfo.packageName, entry.activityInfo.name)).setup();
+			}
+		}
+		throw new AssertionError(activity.getName() + " is not a launcher entry");
+	}
+
+	static void idle(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	static void assertPlaying(int clip, MediaPlayer mp) {
+		assertEquals(clip, shadowOf(mp).getSourceResId());
+		assertTrue(mp.isPlaying());
+	}
+}
