@@ -1,0 +1,80 @@
+package info.valrivio.ashkalalwan;
+
+import static info.valrivio.ashkalalwan.TestSupport.assertPlaying;
+import static info.valrivio.ashkalalwan.TestSupport.idle;
+import static info.valrivio.ashkalalwan.TestSupport.touch;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShaklDrawTest {
+
+	@Test
+	public void theShapeTracedFromTheRedDotIsDrawnToTheEndAndSung() {
+		ShaklDraw game = TestSupport.launch(ShaklDraw.class).get();
+		idle(700);
+		assertPlaying(R.raw.followred, game.mpInstruction);
+
+		View surface = game.findViewById(R.id.drawView);
+		int points = game.shape[game.shapeIndex].length;
+		touch(surface, MotionEvent.ACTION_DOWN, x(game, 0), y(game, 0));
+		for (int i = 1; i < points; i++) {
+			touch(surface, MotionEvent.ACTION_MOVE, x(game, i), y(game, i));
+		}
+		touch(surface, MotionEvent.ACTION_UP, x(game, points - 1), y(game, points - 1));
+		assertEquals(points, game.pointIndex);
+		assertPlaying(game.songs[game.shapeIndex], game.mpSuccess);
+	}
+
+	@Test
+	public void aTouchAwayFromTheRedDotDrawsNothing() {
+		ShaklDraw game = TestSupport.launch(ShaklDraw.class).get();
+		View surface = game.findViewById(R.id.drawView);
+		touch(surface, MotionEvent.ACTION_DOWN, (int) game.centerX, (int) game.centerY);
+		touch(surface, MotionEvent.ACTION_MOVE, x(game, 1), y(game, 1));
+		assertEquals(0, game.pointIndex);
+		assertEquals(0, game.hitCount);
+	}
+
+	@Test
+	public void theButtonsWrapRoundTheShapesAndStartThemAfresh() {
+		ShaklDraw game = TestSupport.launch(ShaklDraw.class).get();
+		View surface = game.findViewById(R.id.drawView);
+		int last = game.shape.length - 1;
+		game.shapeIndex = last;
+		drawFirstSide(game, surface);
+		game.findViewById(R.id.next).performClick();
+		assertEquals(0, game.shapeIndex);
+		assertEquals(0, game.pointIndex);
+		assertEquals(0, game.hitCount);
+		assertEquals(game.songs[0], shadowOf(game.mpSuccess).getSourceResId());
+
+		drawFirstSide(game, surface);
+		game.findViewById(R.id.prev).performClick();
+		assertEquals(last, game.shapeIndex);
+		assertEquals(0, game.pointIndex);
+		assertEquals(0, game.hitCount);
+	}
+
+	private static void drawFirstSide(ShaklDraw game, View surface) {
+		touch(surface, MotionEvent.ACTION_DOWN, x(game, 0), y(game, 0));
+		touch(surface, MotionEvent.ACTION_MOVE, x(game, 1), y(game, 1));
+		assertEquals(1, game.pointIndex);
+	}
+
+	/** The screen coordinates of the current shape's point, as ShaklDraw places it. */
+	private static int x(ShaklDraw game, int point) {
+		return (int) (game.centerX + game.centerX * game.shape[game.shapeIndex][point][0]);
+	}
+
+	private static int y(ShaklDraw game, int point) {
+		return (int) (game.centerY + game.centerX * game.shape[game.shapeIndex][point][1] + game.topMarg);
+	}
+}
