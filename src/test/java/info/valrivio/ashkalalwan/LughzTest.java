@@ -2,12 +2,12 @@ package info.valrivio.ashkalalwan;
 
 import static info.valrivio.ashkalalwan.TestSupport.CLIP_MS;
 import static info.valrivio.ashkalalwan.TestSupport.assertPlaying;
+import static info.valrivio.ashkalalwan.TestSupport.assertPraising;
 import static info.valrivio.ashkalalwan.TestSupport.idle;
 import static info.valrivio.ashkalalwan.TestSupport.touch;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.MotionEvent;
 import android.view.View;
@@ -15,8 +15,6 @@ import android.view.View;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.stream.IntStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class LughzTest {
@@ -32,9 +30,7 @@ public class LughzTest {
 			assertTrue(game.locked[i]);
 			assertPlaying(R.raw.lock, game.mpLock);
 		}
-		int praise = shadowOf(game.mpSuccess).getSourceResId();
-		assertTrue(IntStream.of(game.success).anyMatch(clip -> clip == praise));
-		assertPlaying(praise, game.mpSuccess);
+		assertPraising(game.success, game.mpSuccess);
 
 		idle(CLIP_MS);
 		for (int i = 0; i < game.n; i++) {

@@ -2,6 +2,7 @@ package info.valrivio.ashkalalwan;
 
 import static info.valrivio.ashkalalwan.TestSupport.CLIP_MS;
 import static info.valrivio.ashkalalwan.TestSupport.assertPlaying;
+import static info.valrivio.ashkalalwan.TestSupport.assertPraising;
 import static info.valrivio.ashkalalwan.TestSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -16,8 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.stream.IntStream;
-
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 
@@ -27,9 +26,7 @@ public class SearchTest {
 		assertEquals(3, game.gridview.getChildCount());
 		ListAdapter round = game.gridview.getAdapter();
 		tap(game, true);
-		int praise = shadowOf(game.mpSuccess).getSourceResId();
-		assertTrue(IntStream.of(game.success).anyMatch(clip -> clip == praise));
-		assertPlaying(praise, game.mpSuccess);
+		assertPraising(game.success, game.mpSuccess);
 
 		idle(CLIP_MS);
 		assertNotSame(round, game.gridview.getAdapter());

@@ -18,6 +18,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
+import java.util.stream.IntStream;
 
 /** Starts activities as the launcher does and reads what they play. */
 final class TestSupport {
@@ -55,5 +56,12 @@ final class TestSupport {
 	static void assertPlaying(int clip, MediaPlayer mp) {
 		assertEquals(clip, shadowOf(mp).getSourceResId());
 		assertTrue(mp.isPlaying());
+	}
+
+	/** The player plays one of the game's praise clips. */
+	static void assertPraising(int[] praise, MediaPlayer mp) {
+		int clip = shadowOf(mp).getSourceResId();
+		assertTrue(IntStream.of(praise).anyMatch(each -> each == clip));
+		assertPlaying(clip, mp);
 	}
 }
