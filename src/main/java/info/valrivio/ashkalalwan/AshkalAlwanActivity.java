@@ -115,12 +115,12 @@ R.raw.sh4 	//triangle
 	
 	public void sayIt(View v) {
 		int index = pager.getCurrentItem();
-		mpShape = null;
-		// MediaPlayer.create returns null on failure. The loop retries until it gets a player, so
-		// the check below always holds.
-		while (mpShape == null) {
-			mpShape = MediaPlayer.create(this, shapeSound[index]);
+		// The last page's player is freed before the next one is made.
+		if (mpShape != null) {
+			mpShape.release();
 		}
+		// MediaPlayer.create returns null on failure; the page then stays silent.
+		mpShape = MediaPlayer.create(this, shapeSound[index]);
 		if (mpShape != null) {
 			mpShape.start();
 			try {
@@ -167,6 +167,14 @@ R.raw.sh4 	//triangle
 
 		// Flurry is here
 				FlurryAgent.onEndSession(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mpShape != null) {
+			mpShape.release();
+		}
 	}
     
     //===========Options menu settings===============================

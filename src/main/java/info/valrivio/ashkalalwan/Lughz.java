@@ -246,14 +246,10 @@ public class Lughz extends Activity {
 
         	BugSenseHandler.setup(this, getString(R.string.bugsense));
 
-		// Retries until create returns a player.
-		while (mpLock == null) {
-			mpLock = MediaPlayer.create(this, R.raw.lock);
-		}
+		// create returns null when a clip can't be played; a null player is skipped.
+		mpLock = MediaPlayer.create(this, R.raw.lock);
 
-		while (mpBuzz == null) {
-			mpBuzz = MediaPlayer.create(this, R.raw.buzz);
-		}
+		mpBuzz = MediaPlayer.create(this, R.raw.buzz);
 
 		GenerateShapes();
 
@@ -271,10 +267,24 @@ public class Lughz extends Activity {
 		if (counter != null) {
 			counter.cancel();
 		}
+		if (SayShape != null) {
+			SayShape.cancel();
+		}
+		// Frees the players and the bitmap memory; no sound or draw may run after this.
+		for (MediaPlayer mp : new MediaPlayer[] { mpLock, mpBuzz, mpSuccess }) {
+			if (mp != null) {
+				mp.release();
+			}
+		}
 		for (int i = 0; i < n; i++) {
-			// Frees bitmap memory; no draw may run after this.
 			bShape[i].recycle();
 			bShadow[i].recycle();
+			if (mpShape[i] != null) {
+				mpShape[i].release();
+			}
+			if (mpColor[i] != null) {
+				mpColor[i].release();
+			}
 		}
 	}
 
@@ -301,17 +311,18 @@ public class Lughz extends Activity {
 		SurfaceView surf = (SurfaceView) findViewById(R.id.lughzView);
 		// Places the surface above the window, so its transparent pixels show the layout behind.
 		surf.setZOrderOnTop(true);
+		// The last round's wrapper stops drawing on this surface.
+		if (rShapesView != null) {
+			surf.getHolder().removeCallback(rShapesView);
+		}
 		rShapesView = new ShapesView(surf);
 
 		FlurryAgent.logEvent("Lughz");
 
 // Pick a congratulatory word
-		while (mpSuccess == null) {
-			// Only chooses a clip while mpSuccess is null; the round-end handler nulls it so each
-			// round picks a fresh one.
-			mpSuccess = MediaPlayer.create(this,
-					success[r.nextInt(success.length)]);
-		}
+		// The round-end handler has freed the last one, so each round picks a fresh one.
+		mpSuccess = MediaPlayer.create(this,
+				success[r.nextInt(success.length)]);
 
 // Randomly select n number of shapes not contaminated by the same geometrical shape
 		//Used the List class especially for the Integer contains range because it has one by default
@@ -331,15 +342,16 @@ public class Lughz extends Activity {
 			int k = r.nextInt(aShapes[j].length);
 			randomItems[i][1] = k; // The color.
 
-			mpShape[i]= null;
-			mpColor[i]= null;
+			// The last round's players are freed before this round's are made.
+			if (mpShape[i] != null) {
+				mpShape[i].release();
+			}
+			if (mpColor[i] != null) {
+				mpColor[i].release();
+			}
 			
-			while (mpShape[i]==null){
-				mpShape[i] =  MediaPlayer.create(this, aShapes [randomItems[i][0]] [randomItems[i][1]] [1]);
-			} //shapes voices
-			while (mpColor[i]==null){
-				mpColor[i] =  MediaPlayer.create(this, aShapes [randomItems[i][0]] [randomItems[i][1]] [2]);
-			} //colors
+			mpShape[i] =  MediaPlayer.create(this, aShapes [randomItems[i][0]] [randomItems[i][1]] [1]); //shapes voices
+			mpColor[i] =  MediaPlayer.create(this, aShapes [randomItems[i][0]] [randomItems[i][1]] [2]); //colors
 
 			randomShape.add(j);
 			
@@ -438,7 +450,7 @@ public class Lughz extends Activity {
 								
 								// Colour clip starts two-thirds into the shape clip, e.g. 600 ms
 								// for a 900 ms clip.
-								SayShape = new CountDownTimer(mpShape[i].getDuration()*2/3, 100)
+								SayShape = new CountDownTimer((mpShape[i]!=null ? mpShape[i].getDuration() : 0)*2/3, 100)
 								    {
 
 								        @Override
@@ -473,7 +485,9 @@ public class Lughz extends Activity {
 									Math.abs(me.getY() - shadow_coords[i][1]) < forgive_lock 
 									&& !locked[i]){
 								locked[i]=true;
-								mpLock.start();
+								if (mpLock!=null){
+									mpLock.start();
+								}
 								// Snaps the shape exactly onto its shadow.
 								shape_coords[i][0] = shadow_coords[i][0];
 								shape_coords[i][1] = shadow_coords[i][1];
@@ -487,16 +501,20 @@ public class Lughz extends Activity {
 									// Clears the held shape so the following ACTION_UP does not
 									// buzz or reset it.
 									activeShape = 99;
-									mpSuccess.start();
+									if (mpSuccess!=null){
+										mpSuccess.start();
+									}
 									counter = new CountDownTimer(
-											mpSuccess.getDuration(), 100) {
+											mpSuccess!=null ? mpSuccess.getDuration() : 0, 100) {
 
 										@Override
 										public void onFinish() {
 											// Resets all lock state before GenerateShapes builds a
 											// new round, a new view wrapper and a new touch
 											// listener.
-											mpSuccess = null;
+											if (mpSuccess!=null){
+												mpSuccess.release();
+											}
 											Arrays.fill(AllLocked, false);
 											Arrays.fill(locked, false);
 											GenerateShapes();
@@ -537,7 +555,9 @@ public class Lughz extends Activity {
 							shape_coords[activeShape][0] = ini_x;
 							shape_coords[activeShape][1] = ini_y;
 							
-							mpBuzz.start();
+							if (mpBuzz!=null){
+								mpBuzz.start();
+							}
 
 							rShapesView.draw();
 						}

@@ -66,4 +66,11 @@ public class Preferences extends PreferenceActivity {
 		});
 	
 	}		
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Ends the session that onCreate started.
+		FlurryAgent.onEndSession(this);
+	}
 }

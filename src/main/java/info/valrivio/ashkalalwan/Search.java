@@ -89,10 +89,8 @@ public class Search extends Activity implements ViewSwitcher.ViewFactory{
 		DisplayHeight = display.getHeight();
 		DisplayWidth = display.getWidth();
 
-		// MediaPlayer.create returns null on failure, so creation is repeated until a player
-		// exists.
-		while(mpBuzz==null)
-			mpBuzz = MediaPlayer.create(this, R.raw.buzz);
+		// MediaPlayer.create returns null on failure; a null player is skipped.
+		mpBuzz = MediaPlayer.create(this, R.raw.buzz);
 		setImages();
 	}
 
@@ -101,10 +99,9 @@ public class Search extends Activity implements ViewSwitcher.ViewFactory{
 
 		gridview = (GridView) findViewById(R.id.MultiChoiceGrid);
 		FlurryAgent.logEvent("Search"); //$NON-NLS-1$
-		// mpSuccess is nulled after each success, so every round picks a fresh random praise sound
+		// mpSuccess is freed after each success, so every round picks a fresh random praise sound
 		// here.
-		while(mpSuccess==null)
-			mpSuccess = MediaPlayer.create(this, success[r.nextInt(success.length)]);
+		mpSuccess = MediaPlayer.create(this, success[r.nextInt(success.length)]);
 		// 0 gives a shape round, 1 a color round; getView reads the same flag.
 		isShape = r.nextInt(2);
 		if(isShape==0)
@@ -118,27 +115,33 @@ public class Search extends Activity implements ViewSwitcher.ViewFactory{
 				// matches.
 				if (randomItems[position][0] == clue && !locked){
 					locked=true;
-					mpSuccess.start();
+					if(mpSuccess!=null)
+						mpSuccess.start();
 					if(mpClue!=null && mpClue.isPlaying())
 						mpClue.pause();
+					if(mpClue!=null)
+						mpClue.release();
 					// Nulling mpClue keeps a still-pending clue timer from starting it after the
-					// answer.
+					// answer, and cancelling keeps a pending color name from following it.
 					mpClue=null;
+					if(counter!=null)
+						counter.cancel();
 					// The next round starts only after the success sound's full duration.
-					counter = new CountDownTimer(mpSuccess.getDuration(), 100) {
+					counter = new CountDownTimer(mpSuccess!=null ? mpSuccess.getDuration() : 0, 100) {
 
 						@Override
 						public void onTick(long arg0) {}
 
 						@Override
 						public void onFinish() {
-							mpSuccess= null;
+							if(mpSuccess!=null)
+								mpSuccess.release();
 							setImages();
 						}
 
 					}.start();
 				}else{
-					if(!locked)
+					if(!locked && mpBuzz!=null)
 						mpBuzz.start();
 				}
 			}
@@ -160,9 +163,7 @@ public class Search extends Activity implements ViewSwitcher.ViewFactory{
 
 		// The clue is always one of the items shown.
 		clue = randomItems[r.nextInt(randomItems.length)][0];
-		mpClue = null;
-		while(mpClue==null)
-			mpClue = MediaPlayer.create(Search.this, shapeShound[clue]);
+		mpClue = MediaPlayer.create(Search.this, shapeShound[clue]);
 		counter = new CountDownTimer(300, 100) {
 
 			@Override
@@ -192,12 +193,10 @@ public class Search extends Activity implements ViewSwitcher.ViewFactory{
 		}
 
 		clue = randomItems[r.nextInt(randomItems.length)][0];
-		mpClue = null;
-		while(mpClue==null)
-			mpClue = MediaPlayer.create(Search.this, shapeShound[5]);
-		mpColor = null;
-		while(mpColor==null)
-			mpColor = MediaPlayer.create(Search.this, colorSound[clue]);
+		mpClue = MediaPlayer.create(Search.this, shapeShound[5]);
+		if(mpColor!=null)
+			mpColor.release();
+		mpColor = MediaPlayer.create(Search.this, colorSound[clue]);
 		counter = new CountDownTimer(300, 100) {
 
 			@Override
@@ -254,6 +253,9 @@ public class Search extends Activity implements ViewSwitcher.ViewFactory{
 			counter.cancel();
 		if(mpClue!=null && mpClue.isPlaying())
 			mpClue.pause();
+		for(MediaPlayer mp : new MediaPlayer[] {mpBuzz, mpSuccess, mpClue, mpColor})
+			if(mp!=null)
+				mp.release();
 	}
 	protected void onResume(){
 		super.onResume();

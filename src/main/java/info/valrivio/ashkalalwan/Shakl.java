@@ -73,15 +73,20 @@ public class Shakl extends Activity implements ViewSwitcher.ViewFactory{
 				switcher.setImageResource(shapeColor[ShapeNum][position]);
 				if(mpColor!=null)
 					mpColor.release();
-				mpColor = null;
-				// MediaPlayer.create returns null on failure, so creation is repeated until a
-				// player exists.
-				while(mpColor==null)
-					mpColor = MediaPlayer.create(Shakl.this,
-							ShapeNum==2 ? squareColorSound[position] : colorSound[position]);
-				mpColor.start();
+				// MediaPlayer.create returns null on failure; the colour then shows unsaid.
+				mpColor = MediaPlayer.create(Shakl.this,
+						ShapeNum==2 ? squareColorSound[position] : colorSound[position]);
+				if(mpColor!=null)
+					mpColor.start();
 			}
 		});
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if(mpColor!=null)
+			mpColor.release();
 	}
 
 	@Override

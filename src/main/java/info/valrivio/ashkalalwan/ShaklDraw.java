@@ -93,14 +93,9 @@ public class ShaklDraw extends Activity {
 		setContentView(R.layout.draw);
 		BugSenseHandler.setup(this, getString(R.string.bugsense));
 
-		// MediaPlayer.create returns null when it fails, and these loops keep retrying until it
-		// doesn't.
-		while (mpLock == null) {
-			mpLock = MediaPlayer.create(this, R.raw.lock);
-		}
-		while (mpInstruction == null) {
-			mpInstruction = MediaPlayer.create(this, R.raw.followred);
-		}
+		// MediaPlayer.create returns null when it fails; a null player is skipped.
+		mpLock = MediaPlayer.create(this, R.raw.lock);
+		mpInstruction = MediaPlayer.create(this, R.raw.followred);
 		shapeIndex = random.nextInt((shape.length));
 		pLine.setStrokeWidth((float) (shape[shapeIndex][0][2] * 3));
 		pShadowLine.setStrokeWidth((float) (shape[shapeIndex][0][2] * 3));
@@ -113,7 +108,9 @@ public class ShaklDraw extends Activity {
 			}
 
 			public void onFinish() {
-				mpInstruction.start();
+				if (mpInstruction != null) {
+					mpInstruction.start();
+				}
 
 			}
 		}.start();
@@ -164,12 +161,17 @@ public class ShaklDraw extends Activity {
 
 		final SurfaceView surf = (SurfaceView) findViewById(R.id.drawView);
 		surf.setZOrderOnTop(true);
+		// The last shape's wrapper stops drawing on this surface.
+		if (rTawseelView != null) {
+			surf.getHolder().removeCallback(rTawseelView);
+		}
 		rTawseelView = new TawseelView(surf);
 
-		mpSuccess = null;
-		while (mpSuccess == null) {
-			mpSuccess = MediaPlayer.create(this, songs[shapeIndex]);
+		// The last shape's song is freed before this one's is made.
+		if (mpSuccess != null) {
+			mpSuccess.release();
 		}
+		mpSuccess = MediaPlayer.create(this, songs[shapeIndex]);
 		Display display = getWindowManager().getDefaultDisplay();
 		// Integer division, so a width of 481 gives 240.
 		centerX = display.getWidth() / 2;
@@ -227,7 +229,9 @@ public class ShaklDraw extends Activity {
 							&& Math.abs(((int) me.getX()) - next_coords[0]) < forgive_hold
 							&& Math.abs(((int) me.getY()) - next_coords[1]) < forgive_hold
 							&& pointIndex == shape[shapeIndex].length) {
-						mpSuccess.start();
+						if (mpSuccess != null) {
+							mpSuccess.start();
+						}
 						locked = true;
 						rTawseelView.draw();
 					}
@@ -287,7 +291,9 @@ public class ShaklDraw extends Activity {
 						}
 
 						else if (pointIndex == shape[shapeIndex].length) {
-							mpSuccess.start();
+							if (mpSuccess != null) {
+								mpSuccess.start();
+							}
 							locked = true;
 							rTawseelView.draw();
 							start_coords[0] = 0;
@@ -491,6 +497,22 @@ public class ShaklDraw extends Activity {
 	protected void onStop() {
 		super.onStop();
 		FlurryAgent.onEndSession(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The instruction is nulled too, so its pending timer stays silent.
+		if (mpInstruction != null) {
+			mpInstruction.release();
+			mpInstruction = null;
+		}
+		if (mpLock != null) {
+			mpLock.release();
+		}
+		if (mpSuccess != null) {
+			mpSuccess.release();
+		}
 	}
 
 	@Override

@@ -3,39 +3,70 @@ package info.valrivio.ashkalalwan;
 import static info.valrivio.ashkalalwan.TestSupport.CLIP_MS;
 import static info.valrivio.ashkalalwan.TestSupport.assertPlaying;
 import static info.valrivio.ashkalalwan.TestSupport.assertPraising;
+import static info.valrivio.ashkalalwan.TestSupport.assertReleased;
 import static info.valrivio.ashkalalwan.TestSupport.idle;
 import static info.valrivio.ashkalalwan.TestSupport.touch;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.media.MediaPlayer;
 import android.view.MotionEvent;
 import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class LughzTest {
 
 	@Test
 	public void eachShapeLocksOnItsShadowAndTheFullRoundIsPraisedAndDealtAgain() {
-		Lughz game = TestSupport.launch(Lughz.class).get();
-		View surface = game.findViewById(R.id.lughzView);
+		ActivityController<Lughz> screen = TestSupport.launch(Lughz.class);
+		Lughz game = screen.get();
+		MediaPlayer[] names = game.mpShape.clone(), colours = game.mpColor.clone();
 		for (int i = 0; i < game.n; i++) {
-			touch(surface, MotionEvent.ACTION_DOWN, game.shape_coords[i][0], game.shape_coords[i][1]);
-			touch(surface, MotionEvent.ACTION_MOVE, game.shadow_coords[i][0], game.shadow_coords[i][1]);
-			touch(surface, MotionEvent.ACTION_UP, game.shadow_coords[i][0], game.shadow_coords[i][1]);
+			lock(game, i);
 			assertTrue(game.locked[i]);
 			assertPlaying(R.raw.lock, game.mpLock);
 		}
-		assertPraising(game.success, game.mpSuccess);
+		MediaPlayer praise = game.mpSuccess;
+		assertPraising(game.success, praise);
 
 		idle(CLIP_MS);
 		for (int i = 0; i < game.n; i++) {
 			assertFalse(game.locked[i]);
 		}
+		assertReleased(praise);
+		assertReleased(names);
+		assertReleased(colours);
+
+		screen.destroy();
+		assertReleased(game.mpLock, game.mpBuzz, game.mpSuccess);
+		assertReleased(game.mpShape);
+		assertReleased(game.mpColor);
+	}
+
+	@Test
+	public void aRoundIsPlayedThroughSilentlyWhenNoClipCanBePlayed() {
+		Lughz game = TestSupport.launchWithoutPlayers(Lughz.class).get();
+		for (int i = 0; i < game.n; i++) {
+			lock(game, i);
+		}
+		idle(CLIP_MS);
+		for (int i = 0; i < game.n; i++) {
+			assertFalse(game.locked[i]);
+		}
+	}
+
+	/** Drags shape i onto its shadow and lets go. */
+	private static void lock(Lughz game, int i) {
+		View surface = game.findViewById(R.id.lughzView);
+		touch(surface, MotionEvent.ACTION_DOWN, game.shape_coords[i][0], game.shape_coords[i][1]);
+		touch(surface, MotionEvent.ACTION_MOVE, game.shadow_coords[i][0], game.shadow_coords[i][1]);
+		touch(surface, MotionEvent.ACTION_UP, game.shadow_coords[i][0], game.shadow_coords[i][1]);
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package info.valrivio.ashkalalwan;
 import static info.valrivio.ashkalalwan.TestSupport.CLIP_MS;
 import static info.valrivio.ashkalalwan.TestSupport.assertPlaying;
 import static info.valrivio.ashkalalwan.TestSupport.assertPraising;
+import static info.valrivio.ashkalalwan.TestSupport.assertReleased;
 import static info.valrivio.ashkalalwan.TestSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -10,12 +11,14 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.MediaPlayer;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
@@ -25,12 +28,15 @@ public class SearchTest {
 		Search game = TestSupport.launch(Search.class).get();
 		assertEquals(3, game.gridview.getChildCount());
 		ListAdapter round = game.gridview.getAdapter();
+		MediaPlayer clue = game.mpClue;
 		tap(game, true);
-		assertPraising(game.success, game.mpSuccess);
+		MediaPlayer praise = game.mpSuccess;
+		assertPraising(game.success, praise);
 
 		idle(CLIP_MS);
 		assertNotSame(round, game.gridview.getAdapter());
 		assertFalse(game.locked);
+		assertReleased(clue, praise);
 	}
 
 	@Test
@@ -46,7 +52,8 @@ public class SearchTest {
 
 	@Test
 	public void aColourRoundShowsTheColoursAndAsksWhereTheNamedOneIs() {
-		Search game = TestSupport.launch(Search.class).get();
+		ActivityController<Search> screen = TestSupport.launch(Search.class);
+		Search game = screen.get();
 		while (game.isShape != 1) {
 			tap(game, true);
 			idle(CLIP_MS);
@@ -60,6 +67,24 @@ public class SearchTest {
 		assertPlaying(R.raw.wherecolor, game.mpClue);
 		idle(CLIP_MS);
 		assertPlaying(game.colorSound[game.clue], game.mpColor);
+
+		MediaPlayer name = game.mpColor;
+		do {
+			tap(game, true);
+			idle(CLIP_MS);
+		} while (game.isShape != 1);
+		assertReleased(name);
+		screen.destroy();
+		assertReleased(game.mpBuzz, game.mpSuccess, game.mpClue, game.mpColor);
+	}
+
+	@Test
+	public void roundsGoOnSilentlyWhenNoClipCanBePlayed() {
+		Search game = TestSupport.launchWithoutPlayers(Search.class).get();
+		tap(game, false);
+		tap(game, true);
+		idle(CLIP_MS);
+		assertFalse(game.locked);
 	}
 
 	/** Taps a cell whose item is the clue, or one whose item is not. */

@@ -1,8 +1,10 @@
 package info.valrivio.ashkalalwan;
 
 import static info.valrivio.ashkalalwan.TestSupport.assertPlaying;
+import static info.valrivio.ashkalalwan.TestSupport.assertReleased;
 import static info.valrivio.ashkalalwan.TestSupport.idle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShaklTest {
@@ -42,11 +45,28 @@ public class ShaklTest {
 	@Test
 	public void theSquareSaysItsColoursWithTheFClips() {
 		TestSupport.decodeClips();
-		Shakl colours = Robolectric.buildActivity(Shakl.class,
-				new Intent("info.valrivio.ashkalalwan.SHAPE").putExtra("ShapeNum", 2)).setup().get();
+		ActivityController<Shakl> screen = square();
+		Shakl colours = screen.get();
 		tap(colours, 4);
 		assertTrue(shows(colours, R.drawable.ls2_c4));
 		assertPlaying(R.raw.f04, colours.mpColor);
+
+		screen.destroy();
+		assertReleased(colours.mpColor);
+	}
+
+	@Test
+	public void aColourStillShowsWhenNoClipCanBePlayed() {
+		TestSupport.failClips();
+		Shakl colours = square().get();
+		tap(colours, 4);
+		assertTrue(shows(colours, R.drawable.ls2_c4));
+		assertNull(colours.mpColor);
+	}
+
+	private static ActivityController<Shakl> square() {
+		return Robolectric.buildActivity(Shakl.class,
+				new Intent("info.valrivio.ashkalalwan.SHAPE").putExtra("ShapeNum", 2)).setup();
 	}
 
 	/**

@@ -18,6 +18,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.stream.IntStream;
 
 /** Starts activities as the launcher does and reads what they play. */
@@ -29,9 +30,30 @@ final class TestSupport {
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(CLIP_MS, 0));
 	}
 
-	/** Finds the activity among the manifest's launcher entries and starts it from there. */
+	/**
+	 * No clip can be made into a player, as on a device whose players have run out. A player asked
+	 * for again and again fails the test instead of hanging it.
+	 */
+	static void failClips() {
+		AtomicInteger asked = new AtomicInteger();
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> {
+			assertTrue("a player that can't be made is asked for again and again", asked.incrementAndGet() < 100);
+			return null;
+		});
+	}
+
 	static <T extends Activity> ActivityController<T> launch(Class<T> activity) {
 		decodeClips();
+		return enter(activity);
+	}
+
+	static <T extends Activity> ActivityController<T> launchWithoutPlayers(Class<T> activity) {
+		failClips();
+		return enter(activity);
+	}
+
+	/** Finds the activity among the manifest's launcher entries and starts it from there. */
+	private static <T extends Activity> ActivityController<T> enter(Class<T> activity) {
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
 		for (ResolveInfo entry : RuntimeEnvironment.getApplication().getPackageManager()
@@ -56,6 +78,12 @@ final class TestSupport {
 	static void assertPlaying(int clip, MediaPlayer mp) {
 		assertEquals(clip, shadowOf(mp).getSourceResId());
 		assertTrue(mp.isPlaying());
+	}
+
+	/** Each player has been released, so its native resources are free again. */
+	static void assertReleased(MediaPlayer... players) {
+		for (MediaPlayer mp : players)
+			assertEquals(ShadowMediaPlayer.State.END, shadowOf(mp).getState());
 	}
 
 	/** The player plays one of the game's praise clips. */
