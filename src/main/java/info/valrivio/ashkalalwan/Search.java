@@ -47,7 +47,7 @@ public class Search extends Activity implements ViewSwitcher.ViewFactory{
 	 * Indices 0 to 4 line up with the rows of shapeExample; index 5 is the prompt played before a
 	 * color name.
 	 */
-	int[] shapeShound = {R.raw.sh0_clue, R.raw.sh1_clue, R.raw.sh2_clue,
+	int[] clueSound = {R.raw.sh0_clue, R.raw.sh1_clue, R.raw.sh2_clue,
 			R.raw.sh3_clue, R.raw.sh4_clue, R.raw.wherecolor};
 	int[] colorExample = {R.drawable.ls4_c0, R.drawable.ls4_c1, R.drawable.ls4_c2,
 			R.drawable.ls4_c3, R.drawable.ls4_c4, R.drawable.ls4_c5, R.drawable.ls4_c6,
@@ -71,7 +71,7 @@ public class Search extends Activity implements ViewSwitcher.ViewFactory{
 	 * starts.
 	 */
 	boolean locked=false;
-	int isShape=0;
+	int isColor=0;
 
 
 	/** Called when the activity is first created. */
@@ -103,8 +103,8 @@ public class Search extends Activity implements ViewSwitcher.ViewFactory{
 		// here.
 		mpSuccess = MediaPlayer.create(this, success[r.nextInt(success.length)]);
 		// 0 gives a shape round, 1 a color round; getView reads the same flag.
-		isShape = r.nextInt(2);
-		if(isShape==0)
+		isColor = r.nextInt(2);
+		if(isColor==0)
 			getRandomShapes();
 		else
 			getRandomColors();
@@ -163,7 +163,7 @@ public class Search extends Activity implements ViewSwitcher.ViewFactory{
 
 		// The clue is always one of the items shown.
 		clue = randomItems[r.nextInt(randomItems.length)][0];
-		mpClue = MediaPlayer.create(Search.this, shapeShound[clue]);
+		mpClue = MediaPlayer.create(Search.this, clueSound[clue]);
 		counter = new CountDownTimer(300, 100) {
 
 			@Override
@@ -193,7 +193,7 @@ public class Search extends Activity implements ViewSwitcher.ViewFactory{
 		}
 
 		clue = randomItems[r.nextInt(randomItems.length)][0];
-		mpClue = MediaPlayer.create(Search.this, shapeShound[5]);
+		mpClue = MediaPlayer.create(Search.this, clueSound[5]);
 		if(mpColor!=null)
 			mpColor.release();
 		mpColor = MediaPlayer.create(Search.this, colorSound[clue]);
@@ -335,7 +335,7 @@ public class Search extends Activity implements ViewSwitcher.ViewFactory{
 				imageView = (ImageView) convertView;
 			}
 
-			if(isShape==0)
+			if(isColor==0)
 				imageView.setImageResource(shapeExample[randomItems[position][0]][randomItems[position][1]]);
 			else
 				imageView.setImageResource(colorExample[randomItems[position][0]]);

@@ -54,7 +54,7 @@ public class SearchTest {
 	public void aColourRoundShowsTheColoursAndAsksWhereTheNamedOneIs() {
 		ActivityController<Search> screen = TestSupport.launch(Search.class);
 		Search game = screen.get();
-		while (game.isShape != 1) {
+		while (game.isColor != 1) {
 			tap(game, true);
 			idle(CLIP_MS);
 		}
@@ -72,7 +72,7 @@ public class SearchTest {
 		do {
 			tap(game, true);
 			idle(CLIP_MS);
-		} while (game.isShape != 1);
+		} while (game.isColor != 1);
 		assertReleased(name);
 		screen.destroy();
 		assertReleased(game.mpBuzz, game.mpSuccess, game.mpClue, game.mpColor);
