@@ -31,8 +31,8 @@ public class Preferences extends PreferenceActivity {
     	
 		addPreferencesFromResource(R.xml.preferences);
 	
-		Preference ScreenOn     = (Preference) findPreference("ScreenOn");
-		Preference FullScreen    = (Preference) findPreference("FullScreen");
+		Preference ScreenOn     = findPreference("ScreenOn");
+		Preference FullScreen    = findPreference("FullScreen");
 		// Flips the stored ScreenOn value in "myCustomSharedPrefs" rather than storing newValue.
 		// Returning true also lets the preference save newValue itself.
 		ScreenOn.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {

@@ -290,10 +290,9 @@ public class Search extends Activity implements ViewSwitcher.ViewFactory{
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case R.id.Preferences:{
-			boolean ret = true;
 			Intent niya = new Intent("info.valrivio.ashkalalwan.PREFS"); //$NON-NLS-1$
 			startActivity(niya);
-			return ret;
+			return true;
 		}
 		default:
 			return super.onOptionsItemSelected(item);
