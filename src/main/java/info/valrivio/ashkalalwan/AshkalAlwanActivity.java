@@ -28,8 +28,8 @@ public class AshkalAlwanActivity extends Activity {
 
 	MediaPlayer mpShape = null;
 	/**
-	 * Indexed by pager position. The random start page and the wrap-around in prev and next assume
-	 * exactly five entries here.
+	 * Indexed by pager position. The random start page and the wrap-around in prev and next take
+	 * the page count from here.
 	 */
 	int shapeSound[] =
 { 	R.raw.sh0, 	//circle
@@ -60,7 +60,7 @@ R.raw.sh4 	//triangle
         pager.setAdapter(adapter);	//adapter passing in custom adapter instance
         // Picks a random start page, 0 to 4, with no animation. The listener is attached
         // afterwards, so this first page does not play from here; onStart plays it instead.
-        pager.setCurrentItem(r.nextInt(5), false);
+        pager.setCurrentItem(r.nextInt(shapeSound.length), false);
         
         pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
      		
@@ -102,15 +102,15 @@ R.raw.sh4 	//triangle
 	
 	public void prev(View v){
 		int crntItem = pager.getCurrentItem();
-	    // Adding 4 rather than subtracting 1 keeps the result non-negative: page 0 goes to 4, page
-	    // 3 goes to 2.
-	    pager.setCurrentItem((crntItem+4) % 5,true);
+	    // Adding length - 1 rather than subtracting 1 keeps the result non-negative: page 0 goes to
+	    // 4, page 3 goes to 2.
+	    pager.setCurrentItem((crntItem+shapeSound.length-1) % shapeSound.length,true);
 	}
 	
 	public void next(View v){
 		int crntItem = pager.getCurrentItem();
 	    // Wraps forward: page 4 goes to 0.
-	    pager.setCurrentItem((crntItem+1) % 5,true);
+	    pager.setCurrentItem((crntItem+1) % shapeSound.length,true);
 	}
 	
 	public void sayIt(View v) {
